@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only what the plug-ins call, written from their calls.
+package org.bukkit;
+
+public enum Material {
+	SIGN, SIGN_POST, WALL_SIGN
+}
