@@ -230,10 +230,10 @@ public class PointPermission extends JavaPlugin implements Listener {
 									+ ChatColor.GREEN + ptk + ChatColor.YELLOW + " points.");
 
 						}
+					} else {
+						s.sendMessage(ChatColor.RED + "there is no such service!");
 					}
 
-				} else {
-					s.sendMessage(ChatColor.RED + "there is no such service!");
 				}
 			} else {
 				s.sendMessage(ChatColor.RED
@@ -346,7 +346,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 	{
 		Player p = event.getEntity().getKiller();
 		// Deaths without a killing player award nothing
-		if (p != null && getConfig().getBoolean("PointsForPlayery"))
+		if (p != null && getConfig().getBoolean("PointsForPlayer"))
 		{
 			String nick = p.getName();
 			double toAdd = getConfig().getDouble("NumberPointsForPlayery");
@@ -371,7 +371,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 	}
 	@EventHandler
 	public void onInteract(PlayerInteractEvent e) {
-		boolean znaki = getConfig().getBoolean("Znaki");
+		boolean znaki = getConfig().getBoolean("Signs");
 		if (znaki) {
 			if (e.hasBlock()
 					&& (e.getClickedBlock().getType() == Material.WALL_SIGN
@@ -401,7 +401,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 							"[" + ChatColor.YELLOW + "Buy" + ChatColor.BLACK
 									+ "]")) {
 						if (getConfig().contains(
-								"uslugi." + (s.getLine(1).toString()))) {
+								"services." + (s.getLine(1).toString()))) {
 
 							if (s.getLine(1).equalsIgnoreCase(s.getLine(1))) {
 
@@ -422,7 +422,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 
 								if (s.getLine(2).equalsIgnoreCase(s.getLine(2))) {
 
-									player.chat("/usluga info " + s.getLine(2));
+									player.chat("/service info " + s.getLine(2));
 								}
 
 							} else {
@@ -434,7 +434,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 				}
 			}
 		} else {
-			// When the Znaki flag is off, every interact event is cancelled, not only clicks on
+			// When the Signs flag is off, every interact event is cancelled, not only clicks on
 			// signs, so the flag also blocks ordinary right and left clicks.
 			e.setCancelled(true);
 		}

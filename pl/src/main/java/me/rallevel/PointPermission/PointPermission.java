@@ -106,7 +106,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 							int PunktyStartowe = getConfig().getInt("PunktyStartowe");
 							getConfig().set("Gracze." + p.getName(), PunktyStartowe);
 							saveConfig();
-							p.sendMessage(prefix + "" + ChatColor.YELLOW + "Masz " + ChatColor.GREEN + pkt + ChatColor.YELLOW + " pkt.");
+							p.sendMessage(prefix + "" + ChatColor.YELLOW + "Masz " + ChatColor.GREEN + PunktyStartowe + ChatColor.YELLOW + " pkt.");
 						}
 
 					}
