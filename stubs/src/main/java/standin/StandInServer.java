@@ -62,7 +62,7 @@ public class StandInServer extends Server {
 		return players.get(name);
 	}
 
-	/** Runs one console line: join, op, kill, sign, "nick: text" or a console command. */
+	/** Runs one console line: join, op, kill, sign, open, "nick: text" or a console command. */
 	public void run(String line) {
 		String[] words = line.split(" ", 3);
 		if (line.isEmpty()) {
@@ -75,12 +75,16 @@ public class StandInServer extends Server {
 			OnlinePlayer victim = player(words[1]);
 			victim.killer = words.length > 2 ? player(words[2]) : null;
 			getPluginManager().callEvent(new PlayerDeathEvent(victim));
-		} else if (words[0].equals("sign")) {
-			String[] lines = { "", "", "", "" };
-			String[] given = words[2].replaceAll("&([0-9a-fk-or])", "\u00A7$1").split("\\|");
-			System.arraycopy(given, 0, lines, 0, Math.min(given.length, lines.length));
-			Sign sign = index -> lines[index];
-			PlayerInteractEvent event = new PlayerInteractEvent(player(words[1]), Action.RIGHT_CLICK_BLOCK, new Block(Material.WALL_SIGN, sign));
+		} else if (words[0].equals("sign") || words[0].equals("open")) {
+			Block block = new Block(Material.CHEST, null);
+			if (words[0].equals("sign")) {
+				String[] lines = { "", "", "", "" };
+				String[] given = words[2].replaceAll("&([0-9a-fk-or])", "\u00A7$1").split("\\|");
+				System.arraycopy(given, 0, lines, 0, Math.min(given.length, lines.length));
+				Sign sign = index -> lines[index];
+				block = new Block(Material.WALL_SIGN, sign);
+			}
+			PlayerInteractEvent event = new PlayerInteractEvent(player(words[1]), Action.RIGHT_CLICK_BLOCK, block);
 			getPluginManager().callEvent(event);
 			if (event.isCancelled()) {
 				console.sendMessage("The click of " + words[1] + " was cancelled");

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-	SIGN, SIGN_POST, WALL_SIGN
+	CHEST, SIGN, SIGN_POST, WALL_SIGN
 }
