@@ -262,9 +262,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 								+ ChatColor.YELLOW + " points");
 
 					}
-					// Returning false makes Bukkit also send the command's usage text after the
-					// list.
-					return false;
+					return true;
 				}
 			} else {
 				s.sendMessage(ChatColor.RED + "Too many arguments");
@@ -327,8 +325,8 @@ public class PointPermission extends JavaPlugin implements Listener {
 			if (args.length == 1) {
 				if (s.hasPermission("pp.reload")) {
 					if (args[0].equalsIgnoreCase("reload")) {
-						// Saving before reloading writes in-memory balances, such as kill awards,
-						// to disk so the reload does not drop them.
+						// Saving before reloading writes in-memory balances to disk so the reload
+						// does not drop them.
 						this.saveConfig();
 						this.reloadConfig();
 						s.sendMessage(ChatColor.GREEN
@@ -350,10 +348,9 @@ public class PointPermission extends JavaPlugin implements Listener {
 		{
 			String nick = p.getName();
 			double toAdd = getConfig().getDouble("NumberPointsForPlayery");
-			// This changes only the in-memory config; it reaches disk at the next saveConfig call
-			// made by another handler.
 			getConfig().set("players." + nick,
 			getConfig().getInt("players." + nick) + toAdd);
+			saveConfig();
 		}
 	}
 	@EventHandler
@@ -433,9 +430,8 @@ public class PointPermission extends JavaPlugin implements Listener {
 					}
 				}
 			}
-		} else {
-			// When the Signs flag is off, every interact event is cancelled, not only clicks on
-			// signs, so the flag also blocks ordinary right and left clicks.
+		} else if (e.hasBlock() && e.getClickedBlock().getState() instanceof Sign) {
+			// When the Signs flag is off, clicks on signs are cancelled.
 			e.setCancelled(true);
 		}
 

@@ -148,7 +148,7 @@ public class PointPermissionTest {
 		start(SHOP);
 		server.run("kill Alex Steve");
 		server.run("kill Steve");
-		assertEquals("[Shop] Player Steve have 7 points", run("points Steve", "CONSOLE"));
+		assertEquals(7, stored().getInt("players.Steve"));
 		assertFalse(stored().contains("players.Alex"));
 		start("PointsForPlayer: false\nplayers: {Steve: 4}\n");
 		server.run("kill Alex Steve");
@@ -166,5 +166,6 @@ public class PointPermissionTest {
 		assertEquals("", run("sign Steve [&eShop&0]|Points", "CONSOLE"));
 		start("Signs: false\n");
 		assertEquals("The click of Steve was cancelled", run("sign Steve [&eShop&0]|Points", "CONSOLE"));
+		assertEquals("", run("open Steve", "CONSOLE"));
 	}
 }

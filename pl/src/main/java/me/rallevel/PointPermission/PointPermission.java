@@ -49,7 +49,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 			getConfig().createSection("uslugi.ab12.komenda");
 			getConfig().set("uslugi.ab12.komenda", "give PLAYER 1 1");
 			getConfig().createSection("uslugi.ab12.koszt");
-			getConfig().set("uslugi.ab12.koszt", "1");
+			getConfig().set("uslugi.ab12.koszt", 1);
 			getConfig().createSection("uslugi.ab12.informacje");
 			getConfig().set("uslugi.ab12.informacje", "Testowa wiadomosc");
 		}
@@ -251,7 +251,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 				                        String usluga = uslugi.get(i);
 									s.sendMessage(prefix + "" + ChatColor.YELLOW + String.valueOf(i + 1) + "." + ChatColor.GREEN + " " + usluga + ChatColor.YELLOW + " - " + ChatColor.GREEN + String.valueOf(getConfig().getString("uslugi." + usluga + ".nazwa")) + ChatColor.YELLOW + " - Koszt: " + ChatColor.GREEN + String.valueOf(getConfig().getInt("uslugi." + usluga + ".koszt")) + ChatColor.YELLOW + " pkt.");
 				                }
-				    return false;
+				    return true;
 				}
 			}
 			else {
@@ -316,8 +316,8 @@ public class PointPermission extends JavaPlugin implements Listener {
 			// The reward is read as a double and the sum is stored as a double. Later getInt calls
 			// truncate it, e.g. 5 + 3.5 stores 8.5 and reads back as 8.
 			double toAdd = getConfig().getDouble("IloscPktZGraczy");
-			// Nothing is saved here. The new balance reaches disk only at the next saveConfig.
 			getConfig().set("Gracze." + nick, getConfig().getInt("Gracze." + nick) + toAdd);
+			saveConfig();
 		}
 	}
 	
@@ -384,9 +384,9 @@ public class PointPermission extends JavaPlugin implements Listener {
 				}
 			}
 		}		
-		else
+		else if(e.hasBlock() && e.getClickedBlock().getState() instanceof org.bukkit.block.Sign)
 		{
-			// With "Znaki" off, every interact event is cancelled, not only clicks on signs.
+			// With "Znaki" off, clicks on signs are cancelled.
 			e.setCancelled(true);
 		}
 	}

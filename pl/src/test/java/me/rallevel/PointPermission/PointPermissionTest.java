@@ -149,7 +149,7 @@ public class PointPermissionTest {
 		start(SKLEP);
 		server.run("kill Alex Steve");
 		server.run("kill Steve");
-		assertEquals("[Sklep] Gracz Steve ma 7 pkt.", run("punkty Steve", "CONSOLE"));
+		assertEquals(7, stored().getInt("Gracze.Steve"));
 		assertFalse(stored().contains("Gracze.Alex"));
 		start("PktZGraczy: false\nGracze: {Steve: 4}\n");
 		server.run("kill Alex Steve");
@@ -167,5 +167,6 @@ public class PointPermissionTest {
 		assertEquals("", run("sign Steve [&eSklep&0]|Punkty", "CONSOLE"));
 		start("Znaki: false\n");
 		assertEquals("The click of Steve was cancelled", run("sign Steve [&eSklep&0]|Punkty", "CONSOLE"));
+		assertEquals("", run("open Steve", "CONSOLE"));
 	}
 }
