@@ -128,7 +128,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 					int toAdd = 0;
 					try {
 						toAdd = Integer.parseInt(args[1]);
-					} catch (java.lang.NumberFormatException er) {
+					} catch (NumberFormatException er) {
 						s.sendMessage(ChatColor.RED + "Sorry: "
 								+ ChatColor.YELLOW + args[1] + ChatColor.RED
 								+ " is not a (valid) number!");
@@ -158,7 +158,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 					int toRemove = 0;
 					try {
 						toRemove = Integer.parseInt(args[1]);
-					} catch (java.lang.NumberFormatException er) {
+					} catch (NumberFormatException er) {
 						s.sendMessage(ChatColor.RED + "Sorry: "
 								+ ChatColor.YELLOW + args[1] + ChatColor.RED
 								+ " is not a (valid) number!");
@@ -250,7 +250,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 						// Entries are numbered from 1 for display; cost reads 0 when a service has
 						// no cost key.
 						s.sendMessage(prefix + ChatColor.YELLOW
-								+ String.valueOf(i + 1) + "." + ChatColor.GREEN
+								+ (i + 1) + "." + ChatColor.GREEN
 								+ " " + usluga + ChatColor.YELLOW + " - "
 								+ ChatColor.GREEN
 								+ getConfig().getString(
@@ -274,7 +274,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 					if (args[0].equalsIgnoreCase("info")) {
 						if (args[1].equalsIgnoreCase(args[1])) {
 							if (getConfig().contains(
-									"services." + ("" + args[1]))) {
+									"services." + args[1])) {
 								String usluga = "services." + args[1] + ".";
 								String info = usluga + "info";
 								String informacje = getConfig().getString(info);
@@ -398,7 +398,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 							"[" + ChatColor.YELLOW + "Buy" + ChatColor.BLACK
 									+ "]")) {
 						if (getConfig().contains(
-								"services." + (s.getLine(1).toString()))) {
+								"services." + s.getLine(1))) {
 
 							if (s.getLine(1).equalsIgnoreCase(s.getLine(1))) {
 
@@ -415,7 +415,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 									+ ChatColor.BLACK + "]")) {
 						if ((s.getLine(1).equalsIgnoreCase("Info"))) {
 							if (getConfig().contains(
-									"services." + s.getLine(2).toString())) {
+									"services." + s.getLine(2))) {
 
 								if (s.getLine(2).equalsIgnoreCase(s.getLine(2))) {
 

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.block.Sign;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -249,7 +250,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 				                // Services are numbered from 1 in the order of "listauslug".
 				                for(int i = 0; i < uslugi.size(); i++) {
 				                        String usluga = uslugi.get(i);
-									s.sendMessage(prefix + "" + ChatColor.YELLOW + String.valueOf(i + 1) + "." + ChatColor.GREEN + " " + usluga + ChatColor.YELLOW + " - " + ChatColor.GREEN + String.valueOf(getConfig().getString("uslugi." + usluga + ".nazwa")) + ChatColor.YELLOW + " - Koszt: " + ChatColor.GREEN + String.valueOf(getConfig().getInt("uslugi." + usluga + ".koszt")) + ChatColor.YELLOW + " pkt.");
+									s.sendMessage(prefix + "" + ChatColor.YELLOW + (i + 1) + "." + ChatColor.GREEN + " " + usluga + ChatColor.YELLOW + " - " + ChatColor.GREEN + getConfig().getString("uslugi." + usluga + ".nazwa") + ChatColor.YELLOW + " - Koszt: " + ChatColor.GREEN + getConfig().getInt("uslugi." + usluga + ".koszt") + ChatColor.YELLOW + " pkt.");
 				                }
 				    return true;
 				}
@@ -271,7 +272,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 							String nazwaUslugi = getConfig().getString("uslugi." + args[1] + "." + "nazwa");
 							s.sendMessage(prefix + "" + ChatColor.DARK_GRAY + "----- " + ChatColor.GREEN + ChatColor.BOLD + args[1] + ChatColor.DARK_GRAY + " -----");
 							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Nazwa: " + ChatColor.GREEN + nazwaUslugi);
-							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Koszt: " + ChatColor.GREEN + String.valueOf(getConfig().getInt("uslugi." + args[1] + ".koszt")));
+							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Koszt: " + ChatColor.GREEN + getConfig().getInt("uslugi." + args[1] + ".koszt"));
 							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Informacje: " + ChatColor.GREEN + informacje);
 						}
 						else {
@@ -345,7 +346,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 			if(e.hasBlock()) {
 				if((e.getClickedBlock().getType() == Material.WALL_SIGN ||e.getClickedBlock().getType() == Material.SIGN || e.getClickedBlock().getType() == Material.SIGN_POST) && (e.getAction() == Action.RIGHT_CLICK_AIR ||e.getAction() == Action.RIGHT_CLICK_BLOCK)) {
 						// shop signs run the matching command as the clicking player
-						org.bukkit.block.Sign s = (org.bukkit.block.Sign)e.getClickedBlock().getState();
+						Sign s = (Sign)e.getClickedBlock().getState();
 						Player player = e.getPlayer();
 						// The first line must match including the colour codes. A sign whose text
 						// lacks those codes does not trigger anything.
@@ -384,7 +385,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 				}
 			}
 		}		
-		else if(e.hasBlock() && e.getClickedBlock().getState() instanceof org.bukkit.block.Sign)
+		else if(e.hasBlock() && e.getClickedBlock().getState() instanceof Sign)
 		{
 			// With "Znaki" off, clicks on signs are cancelled.
 			e.setCancelled(true);
