@@ -98,14 +98,14 @@ public class PointPermission extends JavaPlugin implements Listener {
 								// Only a config entry is checked, so any name without one is
 								// reported as offline whether or not that player is online.
 								if (getConfig().contains("players." + args[0])) {
-									int pktt = getConfig().getInt(
+									int pkt = getConfig().getInt(
 											"players." + args[0]);
 									s.sendMessage(prefix + ChatColor.YELLOW
 											+ "Player " + ChatColor.GREEN
 											+ ChatColor.BOLD + args[0]
 											+ ChatColor.YELLOW + " have "
 											+ ChatColor.GREEN + ChatColor.BOLD
-											+ pktt + ChatColor.YELLOW
+											+ pkt + ChatColor.YELLOW
 											+ " points");
 
 								} else {
@@ -224,10 +224,10 @@ public class PointPermission extends JavaPlugin implements Listener {
 							s.sendMessage(prefix + ChatColor.YELLOW + "You bought: " + ChatColor.GREEN
 									+ nazwaUslugi);
 							saveConfig();
-							int ptk = getConfig().getInt(
+							int pointsNow = getConfig().getInt(
 									"players." + s.getName());
 							s.sendMessage(prefix + ChatColor.YELLOW + "You have "
-									+ ChatColor.GREEN + ptk + ChatColor.YELLOW + " points.");
+									+ ChatColor.GREEN + pointsNow + ChatColor.YELLOW + " points.");
 
 						}
 					} else {

@@ -122,8 +122,8 @@ public class PointPermission extends JavaPlugin implements Listener {
 						if(args.length < 2) {
 							if(args[0].equalsIgnoreCase(args[0])) {
 								if(getConfig().contains("Gracze." + args[0])) {
-									int pktt = getConfig().getInt("Gracze."+args[0]);
-									s.sendMessage(prefix + "" + ChatColor.YELLOW + "Gracz " + ChatColor.GREEN + ChatColor.BOLD + args[0] + ChatColor.YELLOW + " ma " + ChatColor.GREEN + ChatColor.BOLD + pktt + ChatColor.YELLOW + " pkt.");
+									int pkt = getConfig().getInt("Gracze."+args[0]);
+									s.sendMessage(prefix + "" + ChatColor.YELLOW + "Gracz " + ChatColor.GREEN + ChatColor.BOLD + args[0] + ChatColor.YELLOW + " ma " + ChatColor.GREEN + ChatColor.BOLD + pkt + ChatColor.YELLOW + " pkt.");
 								}
 								else {
 									s.sendMessage(ChatColor.RED + "Gracz " + ChatColor.YELLOW + args[0] + ChatColor.RED + " nie istnieje!");
@@ -226,8 +226,8 @@ public class PointPermission extends JavaPlugin implements Listener {
 							saveConfig();
 							// The balance is read again after deduction, e.g. 10 points minus a
 							// cost of 3 reports 7.
-							int ptk = getConfig().getInt("Gracze." + s.getName());
-							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Masz teraz " + ChatColor.GREEN + ptk + ChatColor.YELLOW + " pkt.");
+							int pktTeraz = getConfig().getInt("Gracze." + s.getName());
+							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Masz teraz " + ChatColor.GREEN + pktTeraz + ChatColor.YELLOW + " pkt.");
 						}
 					}
 					else {
