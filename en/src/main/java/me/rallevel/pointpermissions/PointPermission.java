@@ -276,8 +276,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 							if (getConfig().contains(
 									"services." + args[1])) {
 								String usluga = "services." + args[1] + ".";
-								String info = usluga + "info";
-								String informacje = getConfig().getString(info);
+								String informacje = getConfig().getString(usluga + "info");
 								String nazwaUslugi = getConfig().getString(
 										"services." + args[1] + "." + "name");
 								s.sendMessage(prefix + ChatColor.DARK_GRAY

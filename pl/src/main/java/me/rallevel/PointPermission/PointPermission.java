@@ -267,8 +267,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 						// "listauslug" still shows info but cannot be bought.
 						if(getConfig().contains("uslugi." + args[1])) {
 							String usluga = "uslugi." + args[1] + ".";
-							String info = usluga + "informacje";
-							String informacje = getConfig().getString(info);
+							String informacje = getConfig().getString(usluga + "informacje");
 							String nazwaUslugi = getConfig().getString("uslugi." + args[1] + "." + "nazwa");
 							s.sendMessage(prefix + "" + ChatColor.DARK_GRAY + "----- " + ChatColor.GREEN + ChatColor.BOLD + args[1] + ChatColor.DARK_GRAY + " -----");
 							s.sendMessage(prefix + "" + ChatColor.YELLOW + "Nazwa: " + ChatColor.GREEN + nazwaUslugi);
