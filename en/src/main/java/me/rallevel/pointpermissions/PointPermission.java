@@ -36,22 +36,22 @@ public class PointPermission extends JavaPlugin implements Listener {
 		this.saveDefaultConfig();
 		// Each default is written only when its key is absent, so values already in the file are
 		// kept.
-		if (!(getConfig().contains("Signs")))
+		if (!getConfig().contains("Signs"))
 		{
 			getConfig().createSection("Signs");
 			getConfig().set("Signs", true);
 		}
-		if (!(getConfig().contains("PointsForPlayer")))
+		if (!getConfig().contains("PointsForPlayer"))
 		{
 			getConfig().createSection("PointsForPlayer");
 			getConfig().set("PointsForPlayer", true);
 		}
-		if (!(getConfig().contains("NumberPointsForPlayery")))
+		if (!getConfig().contains("NumberPointsForPlayery"))
 		{
 			getConfig().createSection("NumberPointsForPlayery");
 			getConfig().set("NumberPointsForPlayery", 3);
 		}
-		if (!(getConfig().contains("StartPoints")))
+		if (!getConfig().contains("StartPoints"))
 		{
 			getConfig().createSection("StartPoints");
 			getConfig().set("StartPoints", 5);
@@ -357,7 +357,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 	{
 		String nick = event.getPlayer().getName();
 		// New joiners get StartPoints once; an existing entry, even 0, is left unchanged.
-		if (!(this.getConfig().contains("players." + nick))) {
+		if (!this.getConfig().contains("players." + nick)) {
 			int PunktyStartowe = this.getConfig().getInt("StartPoints");
 			this.getConfig().set("players." + nick, PunktyStartowe);
 			this.saveConfig();
@@ -382,7 +382,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 					if (s.getLine(0).equalsIgnoreCase(
 							"[" + ChatColor.YELLOW + "Shop" + ChatColor.BLACK
 									+ "]")) {
-						if ((s.getLine(1).equalsIgnoreCase("Points"))) {
+						if (s.getLine(1).equalsIgnoreCase("Points")) {
 							// chat with a leading slash runs the command as the player, under that
 							// player's own permissions.
 							player.chat("/points");
@@ -412,7 +412,7 @@ public class PointPermission extends JavaPlugin implements Listener {
 					if (s.getLine(0).equalsIgnoreCase(
 							"[" + ChatColor.YELLOW + "Service"
 									+ ChatColor.BLACK + "]")) {
-						if ((s.getLine(1).equalsIgnoreCase("Info"))) {
+						if (s.getLine(1).equalsIgnoreCase("Info")) {
 							if (getConfig().contains(
 									"services." + s.getLine(2))) {
 
